@@ -18,6 +18,7 @@ import com.spss.vis.specification.Specification;
 import com.spss.vis.specification.VisualizationSpecification;
 import com.spss.vis.specification.data.DataSpecification;
 import com.spss.vis.specification.data.DelimitedFileSourceSpecification;
+import com.spss.vis.specification.data.VariableSpecification;
 import com.spss.vis.specification.element.ElementSpecification;
 import com.spss.vis.specification.label.LabelSpecification;
 import com.spss.vis.specification.label.TextSpecification;
@@ -250,11 +251,11 @@ public class VisualizationConverter {
     }
     
     private void addDerivedSource(JSONArray dataArray) {
-        Map<Specification, Map<String, String>> mapping = variablesConverter.getElemWithStatVars();
+        Map<Specification, Map<String, VariableSpecification>> mapping = variablesConverter.getElemWithStatVars();
         Map<Specification, Map<String, String>> newMapping = new HashMap<Specification, Map<String, String>>();
-        for(Map.Entry<Specification, Map<String, String>> entry : mapping.entrySet()) {
+        for(Map.Entry<Specification, Map<String, VariableSpecification>> entry : mapping.entrySet()) {
             Specification elemSpec = entry.getKey();
-            Map<String, String> outputFiledMap = entry.getValue();
+            Map<String, VariableSpecification> outputFiledMap = entry.getValue();
             // check if this element apply any statistics
             if(!(elemSpec instanceof ElementSpecification) || ((ElementSpecification)elemSpec).getStatistics().length <= 0) {
                 continue;

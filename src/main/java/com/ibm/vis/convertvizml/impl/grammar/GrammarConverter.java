@@ -178,7 +178,7 @@ public class GrammarConverter {
 	 * @throws VisualizationException
 	 */
 	private void addAestheticInfo(JSONObject elementJSON, AestheticSpecification[] aestheticSpecs) throws VisualizationException{
-		Map<ElementSpecification, Map<String, String>> sourceMap = variablesConverter.getDSourceOutputMap();
+		Map<Specification, Map<String, String>> sourceMap = variablesConverter.getDSourceOutputMap();
 
 		for (AestheticSpecification aestheticSpec : aestheticSpecs) {
 			// LabelingSpecification is handled in addLabelingInfo()
@@ -1062,7 +1062,7 @@ public class GrammarConverter {
 		}
 		
 		//attach data, or reference the data set the element was mapped to
-		Map<ElementSpecification, Map<String, String>> inputElemToDatasetIDMap = variablesConverter.getDSourceOutputMap();
+		Map<Specification, Map<String, String>> inputElemToDatasetIDMap = variablesConverter.getDSourceOutputMap();
 		Map<String, String> inputElemDatasetIDMap = inputElemToDatasetIDMap.get(elementSpec);
 		if (inputElemDatasetIDMap == null) {
 			variablesConverter.attachToData(element);
