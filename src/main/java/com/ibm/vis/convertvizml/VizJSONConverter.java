@@ -110,6 +110,6 @@ public class VizJSONConverter {
                 ((Object) eleSpec instanceof SchemaSpecification) ||
                 VizmlUtil.is3DChart(spec, true) ||
                 VizmlUtil.is3DChart(spec, false) ||
-                VizmlUtil.isSPLOMChart(spec);
+                VizmlUtil.isSPLOMChart(eleSpec);
     }
 }

@@ -133,7 +133,7 @@ public class DataConverter {
 		}
 		SimpleDateFormat[] rs = new SimpleDateFormat[specs.length];
 		for (int i = 0; i < specs.length; i++) {
-			rs[i] = found.get(((SourceVariableSpecification)specs[i]).getId());
+			rs[i] = found.get(((SourceVariableSpecification)specs[i]).getSourceName());
 		}
 		return rs;
 	}
@@ -337,9 +337,9 @@ public class DataConverter {
 			//if there is an entry for every category, set the new labels
 			if(relabel.length >= arr.length){
 				for (int i = 0; i < arr.length; i++) {
-					for(RelabelSpecification rs: relabel){
-						if(rs.getFrom().equals(arr[i])){
-							newStrings[i] = rs.getTo();
+					for(RelabelSpecification r: relabel){
+						if(r.getFrom().equals(arr[i])){
+							newStrings[i] = r.getTo();
 						}
 					}
 				}
@@ -349,6 +349,8 @@ public class DataConverter {
 			} else {
 				rs.addAll(Arrays.asList(arr));
 			}
+		} else {
+			rs.addAll(Arrays.asList(arr));
 		}
 		return rs;
 	}

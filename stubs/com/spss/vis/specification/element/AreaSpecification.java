@@ -1,0 +1,5 @@
+// Stand-in for the SPSS VizML specification model: <area>.
+package com.spss.vis.specification.element;
+
+public class AreaSpecification extends ElementSpecification {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the SPSS VizML specification model: <pointGuide x="" y="">.
+package com.spss.vis.specification.guide;
+
+import com.spss.vis.specification.DataValue;
+
+public class PointGuideSpecification extends GuideSpecification {
+    public DataValue getX() { return value("x"); }
+    public DataValue getY() { return value("y"); }
+}
