@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -184,12 +185,22 @@ class SpecificationConversionTest {
     }
 
     @Test
-    void severeWarningRefusesButFootnoteIsDropped() throws Exception {
+    void severeWarningRefusesButFootnoteIsDroppedAndLogged() throws Exception {
         String titles = """
             <labelFrame><label labelPurpose="title"><text>Sales</text></label></labelFrame>
             <labelFrame><label labelPurpose="footnote"><text>Source: survey</text></label></labelFrame>
             """;
-        JsonNode chart = convert(chart(titles, BARS));
+        File log = new File("C:\\JsonConverterLogFile.log");
+        System.setProperty("logger", "true");
+        JsonNode chart;
+        try {
+            chart = convert(chart(titles, BARS));
+            VizJSONConverter.closeLogger();
+            assertTrue(Files.readString(log.toPath()).contains("Footnote is not supported"));
+        } finally {
+            System.clearProperty("logger");
+            log.delete();
+        }
         assertEquals(1, chart.path("titles").size());
         assertEquals("Sales", chart.path("titles").path(0).path("content").path(0).asText());
         assertFalse(chart.toString().contains("survey"));
