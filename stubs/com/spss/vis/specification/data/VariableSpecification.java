@@ -7,8 +7,8 @@ import com.spss.vis.specification.format.FormatSpecification;
 public abstract class VariableSpecification extends AbstractSpecification {
     public String getLabel() { return str("label"); }
     public FormatSpecification getDisplayFormatChild() { return child(FormatSpecification.class); }
-    /** False when absent. */
-    public Boolean getCategorical() { return flag("categorical"); }
+    /** Null when absent. */
+    public Boolean getCategorical() { return bool("categorical"); }
     public MeasurementLevel getMeasurementLevel() { return enumValue("measurementLevel", MeasurementLevel.class); }
     public DataSpecification getSource() { return ref("source", DataSpecification.class); }
 }

@@ -21,9 +21,10 @@ public class VizJSONConverter {
         JSONObject topJsonObj = null;
         try {
             if ( fileName != null && fileName.length() > 0 ) {
-                VisualizationSpecification visSpec = new VisualizationSpecification(
-                        new FileReader(fileName));
-                topJsonObj = convertFromVisSpec(visSpec);
+                try ( FileReader reader = new FileReader(fileName) ) {
+                    VisualizationSpecification visSpec = new VisualizationSpecification(reader);
+                    topJsonObj = convertFromVisSpec(visSpec);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

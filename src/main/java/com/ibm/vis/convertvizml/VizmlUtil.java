@@ -61,7 +61,8 @@ public class VizmlUtil {
         }
         if (coords != null) {
             DimensionSpecification dimSpec = getDimensionSpecByRole(coords, role);
-            AxisSpecification[] axisList = (AxisSpecification[])dimSpec.findDescendantsOfType(AxisSpecification.class);
+            AxisSpecification[] axisList = dimSpec == null ? new AxisSpecification[0] :
+                    (AxisSpecification[])dimSpec.findDescendantsOfType(AxisSpecification.class);
             axis = axisList.length > 0 ? axisList[0] : null;
         }
 		return axis;
@@ -422,7 +423,7 @@ public class VizmlUtil {
 
 		for (int i = 0; i < elements.length; i++) {
 			if (elements[i] instanceof PointSpecification) {
-				if (elements[i].getX().equals(varX) && varY != null && elements[i].getY().equals(varY)) {
+				if (varX != null && varX.equals(elements[i].getX()) && varY != null && elements[i].getY().equals(varY)) {
 					isDrop = true;
 					break;
 				}
@@ -596,7 +597,7 @@ public class VizmlUtil {
                     return true;
                 }
             } else if (specification instanceof ExpressionSpecification) {
-                found = findVariableReference((ExpressionSpecification)specification, var);
+                found = found || findVariableReference((ExpressionSpecification)specification, var);
             }
         }
         return found;

@@ -44,6 +44,10 @@ class DataConversionTest {
         Map<String, Object> name = field(source, "fName");
         assertEquals("Person", name.get("label"));
         assertEquals(List.of("Beta", "Alpha"), list(name.get("categories")));
+        // as many relabels as categories, but not one for each: the categories as they are
+        Map<String, Object> partly = field(firstSource(convert(chart(PEOPLE, PEOPLE_VARIABLES.replace("from='b' to='Beta'",
+                "from='c' to='Gamma'"), "<interval x='name' y='age'/>"))), "fName");
+        assertEquals(List.of("b", "a"), list(partly.get("categories")));
         assertNull(name.get("min"));
 
         Map<String, Object> age = field(source, "fAge");
@@ -157,6 +161,8 @@ class DataConversionTest {
     void axisWithScaleAndMajorTicksGivesSpanAndTickDeltaFromTheData() {
         assertEquals(List.of(0.0, 50.0, 10.0), yScale("3", "47", "20"));
         assertEquals(List.of(0.0, 2000.0, 500.0), yScale("120", "1870", "1000"));
+        // ticks of 0.1 are not evenly spaced as doubles: no tickDelta
+        assertEquals(Arrays.asList(0.1, 0.5, null), yScale("0.1", "0.5", "0.3"));
     }
 
     /** Min, max and tickDelta of the span of a y axis with a scale over the given Value column. */

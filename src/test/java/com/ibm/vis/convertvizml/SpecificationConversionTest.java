@@ -107,6 +107,39 @@ class SpecificationConversionTest {
         assertEquals("50", point.path("position").path(0).path("value").asText());
         // East is the third category of region
         assertEquals("2", point.path("position").path(1).path("value").asText());
+
+        // a guide's y on a chart of one dimension has no axis to look up
+        JsonNode guide = convert(chart("", "<coordinates><dimension><axis/></dimension></coordinates>"
+                + "<point x=\"region\"/><lineGuide y=\"2\"/>"))
+                .path("grammar").path(0).path("elements").path(1);
+        assertEquals("2", guide.path("position").path(0).path("value").asText());
+        assertEquals("fRegion", guide.path("position").path(1).path("field").path("$ref").asText());
+    }
+
+    @Test
+    void clusterKeepsItsTransformAndOneDimension() throws Exception {
+        String coordinates = "<coordinates%s><dimension clusterVariable=\"gender\"><axis/></dimension><dimension><axis><majorTicks/></axis></dimension></coordinates>";
+        JsonNode stacked = convert(chart("", String.format(coordinates, "")
+                + "<interval x=\"region\" y=\"sales\" positionModifier=\"stack\"/>")).path("grammar").path(0).path("coordinates");
+        assertEquals("cluster", stacked.path("transforms").path(0).path("type").asText());
+        assertEquals("stack", stacked.path("transforms").path(1).path("type").asText());
+
+        JsonNode twoSystems = convert(chart("", String.format(coordinates, "") + String.format(coordinates, " id=\"second\"")
+                + "<interval x=\"region\" y=\"sales\"/>")).path("grammar").path(0).path("coordinates");
+        assertEquals(3, twoSystems.path("dimensions").size(), twoSystems.toString());
+    }
+
+    @Test
+    void axisTicksAndCategoricalDomainConvertWithoutStyleOrVariable() throws Exception {
+        String x = "<dimension><axis><majorTicks labelAngle=\"45\" position=\"inside\"/></axis>"
+                + "<categoricalDomain><fixedCategory categories=\"East,North\"/><simpleSort categoryOrder=\"North,East\"/></categoricalDomain>"
+                + "</dimension>";
+        JsonNode xDimension = convert(chart("", "<coordinates>" + x + "<dimension><axis/></dimension></coordinates>"
+                + "<interval x=\"region\" y=\"sales\"/>")).path("grammar").path(0).path("coordinates").path("dimensions").path(1);
+        JsonNode axis = xDimension.path("axis").path(0);
+        assertEquals(45.0, axis.path("tickStyle").path("angle").asDouble(), xDimension.toString());
+        assertEquals("end", axis.path("markStyle").path("align").asText());
+        assertTrue(xDimension.path("scale").path("spans").path(0).path("categories").isMissingNode(), xDimension.toString());
     }
 
     @Test

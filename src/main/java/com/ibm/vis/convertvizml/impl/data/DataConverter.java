@@ -114,7 +114,7 @@ public class DataConverter {
 		for (VariableSpecification varSpec : specs) {
 			//all specs should be SourceVariableSpecifications but just incase
 			if(varSpec instanceof SourceVariableSpecification && ((SourceVariableSpecification) varSpec).getSourceName().equals(name)){
-				rs = varSpec.getCategorical();
+				rs = Boolean.TRUE.equals(varSpec.getCategorical());
 			}
 		}
 		return rs;
@@ -343,8 +343,10 @@ public class DataConverter {
 						}
 					}
 				}
-				if(newStrings.length > 0){
+				if(!Arrays.asList(newStrings).contains(null)){
 					rs.addAll(Arrays.asList(newStrings));
+				} else {
+					rs.addAll(Arrays.asList(arr));
 				}
 			} else {
 				rs.addAll(Arrays.asList(arr));
@@ -379,7 +381,7 @@ public class DataConverter {
 			BasicFactory.put(rs, "suffix", str);
 		}
 		Integer minDigits = spec.getMinimumFractionDigits();
-		spec.getMaximumFractionDigits();
+		Integer maxDigits = spec.getMaximumFractionDigits();
 		Boolean usegrouping = spec.getUseGrouping();
 		DecimalFormatSymbols symb = new DecimalFormatSymbols(locale);
 		if (dateInput == null) {
@@ -387,10 +389,12 @@ public class DataConverter {
 			if (usegrouping != null && usegrouping) {
 				pattern.insert(0, "###,");
 			}
-			if (minDigits != null && minDigits > 0) {
+			int min = minDigits != null ? minDigits : 0;
+			int max = maxDigits != null ? Math.max(maxDigits, min) : min;
+			if (max > 0) {
 				pattern.append(symb.getDecimalSeparator());
-				for (int i = 0; i < minDigits; i++) {
-					pattern.append('0');
+				for (int i = 0; i < max; i++) {
+					pattern.append(i < min ? '0' : '#');
 				}
 			}
 			if (pattern.length() > 0) {

@@ -535,7 +535,7 @@ public class GrammarConverter {
 	private DataValue convertCategoryValue(GuideSpecification guide, DataValue value, String side) {
 		DataValue retVal = value;
 		SourceVariableSpecification v = (SourceVariableSpecification) getVariable(guide, side);
-		if (v.getCategorical()) {
+		if (v != null && Boolean.TRUE.equals(v.getCategorical())) {
 			Number categoryNum = variablesConverter.getCategoryNum(v.getSourceName(), value.toString());
 			retVal = new DataValue(categoryNum.toString());
 		}
@@ -668,6 +668,9 @@ public class GrammarConverter {
 		//other transforms
 		JSONArray transforms = getTransforms();
 		if(transforms != null){
+			if (clusterVar != null) {
+				transforms.addAll(0, (JSONArray) BasicFactory.getItem(coordinates, "transforms"));
+			}
 			BasicFactory.put(coordinates,  "transforms", transforms);
 		}
 		return coordinates;
@@ -692,6 +695,7 @@ public class GrammarConverter {
 	
 	private void addDimensions(JSONArray dimensions, CoordinatesSpecification coordSpec, boolean opposite) throws VisualizationException{
 		DimensionSpecification[] dimSpecs = (DimensionSpecification[]) coordSpec.findDescendantsOfType(DimensionSpecification.class);
+		boolean clustered = clusterVar != null;
 			
 		for(int i=0; i<dimSpecs.length; i++){
 			DimensionSpecification dimSpec = dimSpecs[i];
@@ -701,7 +705,7 @@ public class GrammarConverter {
 			addDimension(dimensions, dimSpec, opposite);
 		}
 		
-		if (clusterVar != null) {
+		if (clusterVar != null && !clustered) {
 			//add an empty dimension for the cluster variable
 			addDimension(dimensions, null, false);
 		}				

@@ -243,7 +243,7 @@ public class ScalesConverter {
 						}
 					} else {
 						Number[] categorieNumbers;
-						if (categories.length > 0) {
+						if (categories.length > 0 && srcVariableSpec != null) {
 							categorieNumbers = varsConverter.getCategoriesNums(srcVariableSpec.getSourceName(), categories);
 							if (categorieNumbers.length > 0) {
 								JSONArray categorieArray = BasicFactory.createJSONArray();
@@ -258,7 +258,7 @@ public class ScalesConverter {
 			SortSpecification sort = domainSpec.getSortChild();
 			if (sort instanceof SimpleSortSpecification) {
 				String[] categoryOrder = ((SimpleSortSpecification) sort).getCategoryOrder();
-				if (categoryOrder.length > 0) {
+				if (categoryOrder.length > 0 && srcVariableSpec != null) {
 					Number[] categorieNumbers = varsConverter.getCategoriesNums(srcVariableSpec.getSourceName(), categoryOrder);
 					if (categorieNumbers.length > 0) {
 						JSONArray categorieArray = BasicFactory.createJSONArray();
@@ -358,12 +358,12 @@ public class ScalesConverter {
 	 * check that axes ticks are uniformly spaced
 	 * 
 	 * @param axisInfo
-	 * @return the uniform tick spacing, 0 if the ticks are not uniformly
-	 *         spaced or unavailable, or NaN if there is no info or a tick
+	 * @return the uniform tick spacing, or NaN if the ticks are not uniformly
+	 *         spaced or unavailable, there is no info or a tick
 	 *         cannot be parsed
 	 */
 	private double getAutoDelta(ItemInfo axisInfo) {
-		double result = 0.0;
+		double result = Double.NaN;
 		if(axisInfo == null)
 			return Double.NaN;
 		Object allTicksObj = axisInfo.getAll().get(ItemInfo.ALL_TICKS_KEY);

@@ -173,7 +173,7 @@ public class StyleConverter {
 					double begin = (focus - gradientSize / 2) > 0 ? (focus - gradientSize / 2) : 0;
 					addStop(colors, begin, color);
 					addStop(colors, focus, col);
-					addStop(colors, focus + gradientSize / 2, color);
+					addStop(colors, (focus + gradientSize / 2) < 1 ? (focus + gradientSize / 2) : 1, color);
 				}
 				BasicFactory.put(fillStyle, "colors", colors);
 			}
@@ -201,6 +201,8 @@ public class StyleConverter {
 		}
 		if (!isTick)
 			position = specification.getPosition();
+		if (strStyle == null && (labelAngle != null || position != null))
+			strStyle = BasicFactory.createJSONObject();
 		if (labelAngle != null)
 			BasicFactory.put(strStyle, "angle", labelAngle);
 		if (position != null) {
@@ -236,7 +238,7 @@ public class StyleConverter {
 			return null;
 		}
 		if (fontFamily == null) {
-			fontFamily = "SanSerif,Verdana";
+			fontFamily = "SansSerif";
 		}
 		if (fontSize == null) {
 			fontSize = new Length("10pt");
@@ -287,9 +289,9 @@ public class StyleConverter {
 		} else if (pattern1 < 1.2 * pattern2) {
 			customStyle = "ShortDash";
 		} else if (pattern1 > 2.5 * pattern2) {
-			customStyle = "Dash";
-		} else {
 			customStyle = "LongDash";
+		} else {
+			customStyle = "Dash";
 		}
 
 		return customStyle;
@@ -323,13 +325,13 @@ public class StyleConverter {
 			if (max != null)
 				BasicFactory.put(size, "max", max.toString());
 			if (!size.isEmpty())
-				BasicFactory.put(obj, "size", size);
+				BasicFactory.put(obj, key, size);
 		} else {
 			if (l.isPercentage()) {
 				BasicFactory.put(obj, key, l.getValue() + l.getUnit().toString());
 			} else {
 				float val = l.getValueInPixels(Float.NaN);
-				if (val != def) {
+				if (val != def && !Float.isNaN(val)) {
 					BasicFactory.put(obj, key, val);
 				}
 			}
