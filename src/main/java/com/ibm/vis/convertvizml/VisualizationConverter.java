@@ -26,7 +26,6 @@ import com.spss.vis.specification.layout.LocationPartType;
 import com.spss.vis.specification.layout.LocationSpecification;
 import com.spss.vis.specification.legend.LegendSpecification;
 import com.spss.vis.specification.style.FrameStyle;
-import com.spss.vis.specification.style.StyleSpecification;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,7 +98,7 @@ public class VisualizationConverter {
         if ( !legendsArray.isEmpty() ) {
             BasicFactory.put(toReturn,"legends",legendsArray);
         }
-        BasicFactory.put(toReturn,"style",StyleConverter.toStyle((StyleSpecification)visSpec.getStyle(),false));
+        BasicFactory.put(toReturn,"style",StyleConverter.toStyle(visSpec.getStyle(),false));
         if (vizSize != null) {
             BasicFactory.put(toReturn,"size",sizetoJSON(vizSize));
         }
@@ -145,10 +144,10 @@ public class VisualizationConverter {
     public void setBaseDir(File baseDir) {
         DataSpecification[] dataSpecs = this.visSpec.getDataSpecifications();
         for(DataSpecification dataSpec: dataSpecs) {
-            if(!((Object)dataSpec instanceof DelimitedFileSourceSpecification))
+            if(!(dataSpec instanceof DelimitedFileSourceSpecification))
                 continue;
             
-            DelimitedFileSourceSpecification dfsSpec = (DelimitedFileSourceSpecification)(Object)dataSpec;
+            DelimitedFileSourceSpecification dfsSpec = (DelimitedFileSourceSpecification)dataSpec;
             String filePath = dfsSpec.getFilePath();
             try {
                 dfsSpec.setFilePath(new File(baseDir, filePath).getCanonicalPath());
@@ -240,10 +239,10 @@ public class VisualizationConverter {
                 BasicFactory.put(title, "type", "title");
             }
             if ( !title.isEmpty() ) {
-                JSONObject textSylte = StyleConverter.toStyle((StyleSpecification)(Object)labelSpec.getStyle(), true);
+                JSONObject textSylte = StyleConverter.toStyle(labelSpec.getStyle(), true);
                 if ( textSylte != null )
                     BasicFactory.put(title,"style",textSylte);
-                JSONObject textBackgroundStyle = StyleConverter.toStyle((StyleSpecification)labelSpec.getTextFrameStyle(), false);
+                JSONObject textBackgroundStyle = StyleConverter.toStyle(labelSpec.getTextFrameStyle(), false);
                 if ( textBackgroundStyle != null )
                     BasicFactory.put(title,"backgroundStyle",textBackgroundStyle);
             }

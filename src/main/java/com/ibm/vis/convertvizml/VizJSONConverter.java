@@ -108,7 +108,7 @@ public class VizJSONConverter {
     
     private static boolean isOneOfCharts( VisualizationSpecification spec, ElementSpecification eleSpec ) {
         return VizmlUtil.isPopulationPyramidElement(eleSpec) ||
-                ((Object) eleSpec instanceof SchemaSpecification) ||
+                (eleSpec instanceof SchemaSpecification) ||
                 VizmlUtil.is3DChart(spec, true) ||
                 VizmlUtil.is3DChart(spec, false) ||
                 VizmlUtil.isSPLOMChart(eleSpec);

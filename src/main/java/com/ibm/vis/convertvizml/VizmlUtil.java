@@ -55,14 +55,14 @@ public class VizmlUtil {
 		AxisSpecification axis = null;
 		CoordinatesSpecification coords = guideSpec.getCoordinates();
         if (coords == null) {
-            GraphSpecification graph = (GraphSpecification)guideSpec.findAncestorOfType(GraphSpecification.class);
+            GraphSpecification graph = guideSpec.findAncestorOfType(GraphSpecification.class);
             coords = graph.getCoordinatesSpecifications().length > 0 ?
                     graph.getCoordinatesSpecifications()[0] : null;
         }
         if (coords != null) {
             DimensionSpecification dimSpec = getDimensionSpecByRole(coords, role);
             AxisSpecification[] axisList = dimSpec == null ? new AxisSpecification[0] :
-                    (AxisSpecification[])dimSpec.findDescendantsOfType(AxisSpecification.class);
+                    dimSpec.findDescendantsOfType(AxisSpecification.class);
             axis = axisList.length > 0 ? axisList[0] : null;
         }
 		return axis;
@@ -134,14 +134,14 @@ public class VizmlUtil {
 	public static boolean isDotPlotChart(GraphSpecification graphSpec) {
 		// A dot plot has no polar transform
 		PolarTransformSpecification polar = null;
-		PolarTransformSpecification[] polars = (PolarTransformSpecification[])graphSpec.findDescendantsOfType(PolarTransformSpecification.class);
+		PolarTransformSpecification[] polars = graphSpec.findDescendantsOfType(PolarTransformSpecification.class);
 		if(polars.length > 0) {
 			polar = polars[0];
 		}
 
 		boolean isSPLOM = isSPLOMChart(graphSpec);
 
-		PointSpecification[] pointList = ((PointSpecification[])graphSpec.findDescendantsOfType(PointSpecification.class));
+		PointSpecification[] pointList = graphSpec.findDescendantsOfType(PointSpecification.class);
 		boolean hasPoints = pointList.length > 0;
 
 		return polar == null && hasPoints && hasSingleAxis(graphSpec) && !isSPLOM;
@@ -176,7 +176,7 @@ public class VizmlUtil {
 
 		// Make sure we have a GraphSpecification.  This could also be a GuideSpecification, in which case, use its
 		// parent GraphSpecification.
-		GraphSpecification gSpec = (GraphSpecification)graphSpec.findAncestorOfType(GraphSpecification.class);
+		GraphSpecification gSpec = graphSpec.findAncestorOfType(GraphSpecification.class);
 
 		if (gSpec != null) {
 			splomChart = checkScatterType (gSpec, EXPRESSION_SPLOM);
@@ -192,7 +192,7 @@ public class VizmlUtil {
 	 */
 	public static boolean is3DChart(VisualizationSpecification vizSpec, boolean isContainAxis) {
 		boolean is3D = false;
-		GraphSpecification[] graphs = (GraphSpecification[])vizSpec.findDescendantsOfType(GraphSpecification.class);
+		GraphSpecification[] graphs = vizSpec.findDescendantsOfType(GraphSpecification.class);
         if (graphs.length == 0) {
             return false;
         }
@@ -262,7 +262,7 @@ public class VizmlUtil {
 	private static boolean isIntervalRangeElement(ElementSpecification elementSpecification) {
 		boolean retVal = false;
 		
-		SummaryStatisticSpecification[] stats = (SummaryStatisticSpecification[])elementSpecification.findDescendantsOfType(SummaryStatisticSpecification.class);
+		SummaryStatisticSpecification[] stats = elementSpecification.findDescendantsOfType(SummaryStatisticSpecification.class);
 		if (stats.length > 0) {
 		    retVal = SummaryType.RANGE == stats[0].getMethod();
 		}
@@ -282,7 +282,7 @@ public class VizmlUtil {
 	    VariableSpecification var = null;
 	    if(depth) {
 	        // Get facet variables first
-	        GraphSpecification graph = (GraphSpecification)element.findAncestorOfType(GraphSpecification.class);
+	        GraphSpecification graph = element.findAncestorOfType(GraphSpecification.class);
 	        var = getFacetVariable(graph, role);
 	    }
 	    if (var == null) {
@@ -348,8 +348,8 @@ public class VizmlUtil {
 			return result;
 		}
 	    String role = roleForAxis(axis);
-	    CoordinatesSpecification coordinates = (CoordinatesSpecification)axis.findAncestorOfType(CoordinatesSpecification.class);
-        GraphSpecification graph = (GraphSpecification)axis.findAncestorOfType(GraphSpecification.class);
+	    CoordinatesSpecification coordinates = axis.findAncestorOfType(CoordinatesSpecification.class);
+        GraphSpecification graph = axis.findAncestorOfType(GraphSpecification.class);
 		ElementSpecification[] elements = graph.getElementSpecifications();
 		for (int i = 0; i < elements.length; i++) {
 		    if(elements[i].getCoordinates() == null || elements[i].getCoordinates() == coordinates) {
@@ -418,7 +418,7 @@ public class VizmlUtil {
 		VariableSpecification varX = interval.getX();
 		VariableSpecification varY = interval.getY();
 
-		GraphSpecification graph = (GraphSpecification)interval.findAncestorOfType(GraphSpecification.class);
+		GraphSpecification graph = interval.findAncestorOfType(GraphSpecification.class);
 		ElementSpecification[] elements = graph.getElementSpecifications();
 
 		for (int i = 0; i < elements.length; i++) {
@@ -461,7 +461,7 @@ public class VizmlUtil {
 		FacetingSpecification facetingSpec = graph.getFacetingChild();
 		int index = 0;
 		if (facetingSpec != null) {
-			VariableReferenceSpecification[] refs = (VariableReferenceSpecification[])facetingSpec.findDescendantsOfType(VariableReferenceSpecification.class);
+			VariableReferenceSpecification[] refs = facetingSpec.findDescendantsOfType(VariableReferenceSpecification.class);
 			for (int i = 0; i < refs.length; i++) {
 				if (var == refs[i].getReference()) {
 					index = i;
@@ -472,7 +472,7 @@ public class VizmlUtil {
 
 		int baseLevel = getPanelBaseLevel (graph, graph.getFacetLayoutChild());
 
-		FacetLevelSpecification[] levels = (FacetLevelSpecification[])graph.findDescendantsOfType(FacetLevelSpecification.class);
+		FacetLevelSpecification[] levels = graph.findDescendantsOfType(FacetLevelSpecification.class);
 		for (FacetLevelSpecification level : levels) {
 			int levelSpecIndex = level.getLevel().intValue() - baseLevel;
 			if (index == levelSpecIndex) {
@@ -523,7 +523,7 @@ public class VizmlUtil {
 
 		result = new FacetLevelSpecification[v.size()];
 		for (int i = 0; i < v.size(); i++) {
-			result[i] = (FacetLevelSpecification)v.get(i);
+			result[i] = v.get(i);
 		}
 
 		return result;
@@ -574,7 +574,7 @@ public class VizmlUtil {
 	 */
 	private static boolean isStyleAesForPopPyramid (AestheticSpecification aesSpec) {
 		if (aesSpec != null) {
-		    FacetingSpecification[] faceting = (FacetingSpecification[])aesSpec.getTop().
+		    FacetingSpecification[] faceting = aesSpec.getTop().
 			findDescendantsOfType(FacetingSpecification.class);
 			if (faceting != null && faceting.length > 0) {
 			    Specification expressionChild = faceting[0].getExpressionChild();
@@ -593,7 +593,7 @@ public class VizmlUtil {
         for (Specification specification : children) {
             if (specification instanceof VariableReferenceSpecification) {
                 VariableSpecification aesVar = ((VariableReferenceSpecification)specification).getReference();
-                if (aesVar instanceof VariableSpecification && (aesVar == var || isSameSourceName((VariableSpecification)aesVar, var))) {
+                if (aesVar instanceof VariableSpecification && (aesVar == var || isSameSourceName(aesVar, var))) {
                     return true;
                 }
             } else if (specification instanceof ExpressionSpecification) {
@@ -637,8 +637,8 @@ public class VizmlUtil {
 		FacetingSpecification faceting = null;
 
 		// Get the FacetingSpecification to determine if there are variable references (facet expression)  
-		GraphSpecification graph = (GraphSpecification)axis.findAncestorOfType(GraphSpecification.class);
-		FacetingSpecification[] facetings = (FacetingSpecification[])graph.findDescendantsOfType(FacetingSpecification.class);
+		GraphSpecification graph = axis.findAncestorOfType(GraphSpecification.class);
+		FacetingSpecification[] facetings = graph.findDescendantsOfType(FacetingSpecification.class);
 		if(facetings.length > 0)
 			faceting = facetings[0];
 

@@ -82,7 +82,7 @@ public class VariablesConverter {
 
     public Number[] getAllCategoriesNums(String varName) {
         Number[] result = null;
-        Map<String, Integer> curVarMap = (Map<String, Integer>) categoriesMap.get(varName);
+        Map<String, Integer> curVarMap = categoriesMap.get(varName);
 
         if (curVarMap == null)
             return result;
@@ -309,7 +309,7 @@ public class VariablesConverter {
             Specification elSpec = elements[i];
             if (elSpec instanceof ElementSpecification) {
                 ElementSpecification elem = (ElementSpecification) elSpec;
-                GraphSpecification graph = (GraphSpecification) elSpec.findAncestorOfType(GraphSpecification.class);
+                GraphSpecification graph = elSpec.findAncestorOfType(GraphSpecification.class);
                 boolean dotPlotChart = VizmlUtil.isDotPlotChart(graph);
                 if ((elem.getStatistics().length != 0) && (!dotPlotChart)) {
                     Map<String, VariableSpecification> map0 = new HashMap<String, VariableSpecification>();

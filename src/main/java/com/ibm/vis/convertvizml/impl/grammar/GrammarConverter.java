@@ -81,9 +81,9 @@ public class GrammarConverter {
 		JSONObject coordinates = buildCoordinates();
 		
 		//style - use the cell style if there is one, otherwise the graph style
-		JSONObject styleJSON = StyleConverter.toStyle((StyleSpecification) graphSpec.getCellStyle(), false);
+		JSONObject styleJSON = StyleConverter.toStyle(graphSpec.getCellStyle(), false);
 		if(styleJSON == null){
-			styleJSON = StyleConverter.toStyle((StyleSpecification) graphSpec.getStyle(), false);
+			styleJSON = StyleConverter.toStyle(graphSpec.getStyle(), false);
 		}
 		if(styleJSON != null){
 			BasicFactory.put(coordinates, "style", styleJSON);
@@ -339,13 +339,13 @@ public class GrammarConverter {
 				BasicFactory.put(labelJSON, "content", contentArr);
 				
 				//style
-				StyleSpecification labelStyle = (StyleSpecification) labelingSpec.getStyle();
+				StyleSpecification labelStyle = labelingSpec.getStyle();
 				JSONObject styleJSON = StyleConverter.toStyle(labelStyle, true);
 				if(styleJSON != null){
 					BasicFactory.put(labelJSON, "style", styleJSON);
 				}
 				
-				labelStyle = (StyleSpecification) labelingSpec.getTextFrameStyle();
+				labelStyle = labelingSpec.getTextFrameStyle();
 				styleJSON = StyleConverter.toStyle(labelStyle, false);
 				if(styleJSON != null){
 					BasicFactory.put(labelJSON, "backgroundStyle", styleJSON);
@@ -384,13 +384,13 @@ public class GrammarConverter {
 			BasicFactory.put(labelJSON, "content", contentArr);
 			
 			//style
-			StyleSpecification labelStyle = (StyleSpecification) label.getStyle();
+			StyleSpecification labelStyle = label.getStyle();
 			JSONObject styleJSON = StyleConverter.toStyle(labelStyle, true);
 			if(styleJSON != null){
 				BasicFactory.put(labelJSON, "style", styleJSON);
 			}
 			
-			labelStyle = (StyleSpecification) label.getTextFrameStyle();
+			labelStyle = label.getTextFrameStyle();
 			styleJSON = StyleConverter.toStyle(labelStyle, false);
 			if(styleJSON != null){
 				BasicFactory.put(labelJSON, "backgroundStyle", styleJSON);
@@ -570,7 +570,7 @@ public class GrammarConverter {
 		
 		CoordinatesSpecification[] coords = this.graphSpec.getCoordinatesSpecifications();
 		for(int i = 0; i< coords.length; i++){
-			CoordinatesSpecification coord = (CoordinatesSpecification)e.getCoordinates();
+			CoordinatesSpecification coord = e.getCoordinates();
 
 			if(coord != null && coord == coords[i]){
 				sharedAxisIndex = i;
@@ -694,7 +694,7 @@ public class GrammarConverter {
 	}
 	
 	private void addDimensions(JSONArray dimensions, CoordinatesSpecification coordSpec, boolean opposite) throws VisualizationException{
-		DimensionSpecification[] dimSpecs = (DimensionSpecification[]) coordSpec.findDescendantsOfType(DimensionSpecification.class);
+		DimensionSpecification[] dimSpecs = coordSpec.findDescendantsOfType(DimensionSpecification.class);
 		boolean clustered = clusterVar != null;
 			
 		for(int i=0; i<dimSpecs.length; i++){
@@ -831,7 +831,7 @@ public class GrammarConverter {
 	}
 	
 	private JSONObject makeAxis(AxisSpecification axisSpec) {
-		StyleSpecification style = (StyleSpecification) axisSpec.getStyle();
+		StyleSpecification style = axisSpec.getStyle();
 		StyleSpecification gridStyleSpec = null;
 		LabelSpecification label = axisSpec.getLabel();
 		MajorTicksSpecification majorTicks = axisSpec.getMajorTickChild();
@@ -839,7 +839,7 @@ public class GrammarConverter {
 		
 		if (majorTicks != null) {
 			if (majorTicks.getGridLinesChild() != null) {
-				gridStyleSpec = (StyleSpecification) majorTicks.getGridLinesChild().getStyle();
+				gridStyleSpec = majorTicks.getGridLinesChild().getStyle();
 			}
 		}
 		
@@ -854,8 +854,8 @@ public class GrammarConverter {
 		// Add the axis label
 		if(label != null){
 			TextSpecification[] labels = label.getTextSpecifications();
-			JSONObject labelStyleJSON = StyleConverter.toStyle((StyleSpecification) label.getStyle(), true);
-			StyleConverter.toStyle((StyleSpecification) label.getTextFrameStyle(), false);
+			JSONObject labelStyleJSON = StyleConverter.toStyle(label.getStyle(), true);
+			StyleConverter.toStyle(label.getTextFrameStyle(), false);
 			JSONArray titleJSON = BasicFactory.createJSONArray();
 			for(TextSpecification lbl : labels){
 				titleJSON.add(lbl.getText());
@@ -911,7 +911,7 @@ public class GrammarConverter {
 		// Add the axis label
 		if (label != null) {
 			TextSpecification[] labels = label.getTextSpecifications();
-			JSONObject titleStyleJSON = StyleConverter.toStyle((StyleSpecification) label.getStyle(), true);
+			JSONObject titleStyleJSON = StyleConverter.toStyle(label.getStyle(), true);
 			JSONArray titleJSON = BasicFactory.createJSONArray();
 			for (TextSpecification lbl : labels) {
 				titleJSON.add(lbl.getText());
@@ -1015,7 +1015,7 @@ public class GrammarConverter {
 	
 	private void addAxis(JSONArray axisArr, DimensionSpecification dim){
 		if(dim != null){
-			AxisSpecification[] axisSpecArr = (AxisSpecification[]) dim.getAxisSpecifications();
+			AxisSpecification[] axisSpecArr = dim.getAxisSpecifications();
 			for(AxisSpecification axis : axisSpecArr){
 				JSONObject axisJSON = makeAxis(axis);
 				BasicFactory.add(axisArr, axisJSON);
