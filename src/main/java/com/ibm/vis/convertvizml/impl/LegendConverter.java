@@ -3,6 +3,7 @@ package com.ibm.vis.convertvizml.impl;
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 import com.ibm.vis.convertvizml.ConversionMessage;
+import com.ibm.vis.convertvizml.impl.grammar.GrammarConverter;
 import com.ibm.vis.convertvizml.impl.grammar.StyleConverter;
 import com.ibm.vis.engine.internal.nativeImpl.BasicFactory;
 import com.spss.vis.specification.Length;
@@ -71,9 +72,9 @@ public class LegendConverter {
 
             if (aes != null) {
                 if (aes instanceof ColorAestheticSpecification || aes instanceof StyleAestheticSpecification)
-                    BasicFactory.put(refObj, "$ref", "colorAestheticID");
+                    BasicFactory.put(refObj, "$ref", GrammarConverter.COLOR_AESTHETIC_ID);
                 else if (aes instanceof SizeAestheticSpecification)
-                    BasicFactory.put(refObj, "$ref", "sizeAestheticID");
+                    BasicFactory.put(refObj, "$ref", GrammarConverter.SIZE_AESTHETIC_ID);
                 BasicFactory.put(aesObj, "aesthetic", refObj);
                 BasicFactory.add(aesArray, aesObj);
             }

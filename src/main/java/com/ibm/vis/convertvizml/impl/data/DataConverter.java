@@ -70,7 +70,7 @@ public class DataConverter {
 				variablesConverter.setCategoriesMap(categoriesMap);
 			} catch (Exception e) {
 				//this is an unrecoverable error, no point trying to continue
-				warnings.add(new ConversionMessage("Fatal error reading source " + dataSpec.getId() + ": " + e.toString(), 3));
+				warnings.add(new ConversionMessage("Fatal error reading source " + dataSpec.getId() + ": " + e.toString(), ConversionMessage.SEVERITY_CRITICAL));
 			}
 		}
 		return rs;
@@ -86,7 +86,7 @@ public class DataConverter {
 			try {
 				return convertTime(df, str, name);
 			} catch (ParseException e) {
-				warnings.add(new ConversionMessage("Error parsing date string " + str + "as " + ((SimpleDateFormat)df).toPattern() + ": " + e.toString(), 1));
+				warnings.add(new ConversionMessage("Error parsing date string " + str + "as " + ((SimpleDateFormat)df).toPattern() + ": " + e.toString(), ConversionMessage.SEVERITY_MINOR));
 				return null;
 			}
 		}
@@ -159,7 +159,7 @@ public class DataConverter {
 				}
 			}
 			else {
-				warnings.add(new ConversionMessage("Could not work out measurement level for variable " + var.getId(), 1));
+				warnings.add(new ConversionMessage("Could not work out measurement level for variable " + var.getId(), ConversionMessage.SEVERITY_MINOR));
 				rs = MeasurementLevel.nominal;
 			}
 		}
@@ -251,7 +251,7 @@ public class DataConverter {
 								}
 							}
 						} catch (ParseException e1) {
-							warnings.add(new ConversionMessage("Error parsing date string " + str + "as " + dateInputs[i].toPattern() + ": " + e1.toString(), 1));
+							warnings.add(new ConversionMessage("Error parsing date string " + str + "as " + dateInputs[i].toPattern() + ": " + e1.toString(), ConversionMessage.SEVERITY_MINOR));
 						}
 					}
 				}
@@ -321,7 +321,7 @@ public class DataConverter {
 				src = Sources.makeEmbedded((EmbeddedSourceSpecification)dataSpec);
 			}
 		} catch (Exception e) {
-			warnings.add(new ConversionMessage("Fatal error creating source " + dataSpec.getId() + ": " + e.toString(), 3));
+			warnings.add(new ConversionMessage("Fatal error creating source " + dataSpec.getId() + ": " + e.toString(), ConversionMessage.SEVERITY_CRITICAL));
 		}
 		
 		return src;
@@ -423,7 +423,7 @@ public class DataConverter {
 	/* convert viz unit to live unit */
 	private static String convertDateUnit(String vizUnit){
 		String unit;
-		if(vizUnit.equals("days")){
+		if(vizUnit.equals(VizmlUtil.VIZ_DATEUNIT_DAYS)){
 			unit = "date";
 		} else {
 			// all other units

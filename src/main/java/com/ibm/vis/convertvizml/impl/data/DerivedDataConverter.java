@@ -97,7 +97,7 @@ public class DerivedDataConverter {
 					dataSource = createADerivedSource(type, srcRef, null);
 				} else {
 					String msg = "With Statistics "+ stat.getClass() +" but cannot be supported by this converter!";
-					warnings.add(new ConversionMessage(msg, 2));
+					warnings.add(new ConversionMessage(msg, ConversionMessage.SEVERITY_MAJOR));
 				}
 			}
 		}

@@ -253,7 +253,7 @@ public class GrammarConverter {
 				sizeJSON.add(fieldJSON);
 				BasicFactory.put(elementJSON, "size", sizeJSON);
 			} else {
-				warnings.add(new ConversionMessage("Unsupported aesthetic in Converter:"+aestheticSpec.getClass(), 2));
+				warnings.add(new ConversionMessage("Unsupported aesthetic in Converter:"+aestheticSpec.getClass(), ConversionMessage.SEVERITY_MAJOR));
 			}
 		}
 	}
@@ -647,7 +647,7 @@ public class GrammarConverter {
 		} else if(elemSpec instanceof PointSpecification || elemSpec instanceof PointGuideSpecification){
 			BasicFactory.put(elementJSON, "type", "point");
 		} else {
-			warnings.add(new ConversionMessage("Unsupported element type"+elemSpec, 2));
+			warnings.add(new ConversionMessage("Unsupported element type"+elemSpec, ConversionMessage.SEVERITY_MAJOR));
 		}
 	}
 	
@@ -680,10 +680,10 @@ public class GrammarConverter {
 		
 		CoordinatesSpecification[] cList = graphSpec.getCoordinatesSpecifications();
 		if(cList.length>2){
-			warnings.add(new ConversionMessage("Ignored all but the first 2 coordinate system", 2));
+			warnings.add(new ConversionMessage("Ignored all but the first 2 coordinate system", ConversionMessage.SEVERITY_MAJOR));
 		}
 		if(cList.length == 0){
-			warnings.add(new ConversionMessage("No coordinates were declared", 1));
+			warnings.add(new ConversionMessage("No coordinates were declared", ConversionMessage.SEVERITY_MINOR));
 			return BasicFactory.createSizedJSONArray(0);
 		}
 		JSONArray dimensions = BasicFactory.createJSONArray();
@@ -811,7 +811,7 @@ public class GrammarConverter {
 
 				BasicFactory.add(transformsJSON, insetJSON);
 			} else {
-				warnings.add(new ConversionMessage("Ignored coordinate trasnsform"+trans, 2));
+				warnings.add(new ConversionMessage("Ignored coordinate trasnsform"+trans, ConversionMessage.SEVERITY_MAJOR));
 			}
 		}
 
