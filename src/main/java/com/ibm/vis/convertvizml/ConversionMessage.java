@@ -7,8 +7,8 @@ public class ConversionMessage {
     private final String message;
     private final int severity;
     
-    public ConversionMessage( String record, int severity ) {
-        this.message = record;
+    public ConversionMessage( String message, int severity ) {
+        this.message = message;
         this.severity = severity;
     }
     

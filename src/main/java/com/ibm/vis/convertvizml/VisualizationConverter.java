@@ -100,7 +100,7 @@ public class VisualizationConverter {
         }
         BasicFactory.put(toReturn,"style",StyleConverter.toStyle(visSpec.getStyle(),false));
         if (vizSize != null) {
-            BasicFactory.put(toReturn,"size",sizetoJSON(vizSize));
+            BasicFactory.put(toReturn,"size",sizeToJSON(vizSize));
         }
         
         JSONArray titlesArray = BasicFactory.createJSONArray();
@@ -161,21 +161,21 @@ public class VisualizationConverter {
         Double width = null;
         Double height = null;
         
-        LocationSpecification leftLoc = visSpec.getLocation(LocationPartType.WIDTH);
-        LocationSpecification rightLoc = visSpec.getLocation(LocationPartType.HEIGHT);
+        LocationSpecification widthLoc = visSpec.getLocation(LocationPartType.WIDTH);
+        LocationSpecification heightLoc = visSpec.getLocation(LocationPartType.HEIGHT);
         
-        if ( leftLoc != null )
-            width = getValue( leftLoc );
-        if ( rightLoc != null )
-            height = getValue( rightLoc );
+        if ( widthLoc != null )
+            width = getValue( widthLoc );
+        if ( heightLoc != null )
+            height = getValue( heightLoc );
         if ( height==null && width==null ) {
-            leftLoc = visSpec.getLocation(LocationPartType.RIGHT);
-            rightLoc = visSpec.getLocation(LocationPartType.BOTTOM);
+            widthLoc = visSpec.getLocation(LocationPartType.RIGHT);
+            heightLoc = visSpec.getLocation(LocationPartType.BOTTOM);
 
-            if ( leftLoc != null )
-                width = getValue( leftLoc );
-            if ( rightLoc != null )
-                height = getValue( rightLoc );
+            if ( widthLoc != null )
+                width = getValue( widthLoc );
+            if ( heightLoc != null )
+                height = getValue( heightLoc );
         }
         
         if ( width != null && height != null )
@@ -192,7 +192,7 @@ public class VisualizationConverter {
         return null;
     }
     
-    private JSONObject sizetoJSON( Dim dim ) {
+    private JSONObject sizeToJSON( Dim dim ) {
         JSONObject obj = BasicFactory.createJSONObject();
         BasicFactory.put(obj, "height", dim.getHeight());
         BasicFactory.put(obj, "width", dim.getWidth());
@@ -239,9 +239,9 @@ public class VisualizationConverter {
                 BasicFactory.put(title, "type", "title");
             }
             if ( !title.isEmpty() ) {
-                JSONObject textSylte = StyleConverter.toStyle(labelSpec.getStyle(), true);
-                if ( textSylte != null )
-                    BasicFactory.put(title,"style",textSylte);
+                JSONObject textStyle = StyleConverter.toStyle(labelSpec.getStyle(), true);
+                if ( textStyle != null )
+                    BasicFactory.put(title,"style",textStyle);
                 JSONObject textBackgroundStyle = StyleConverter.toStyle(labelSpec.getTextFrameStyle(), false);
                 if ( textBackgroundStyle != null )
                     BasicFactory.put(title,"backgroundStyle",textBackgroundStyle);
@@ -254,13 +254,13 @@ public class VisualizationConverter {
         Map<Specification, Map<String, String>> newMapping = new HashMap<Specification, Map<String, String>>();
         for(Map.Entry<Specification, Map<String, VariableSpecification>> entry : mapping.entrySet()) {
             Specification elemSpec = entry.getKey();
-            Map<String, VariableSpecification> outputFiledMap = entry.getValue();
+            Map<String, VariableSpecification> roleVarMap = entry.getValue();
             // check if this element apply any statistics
             if(!(elemSpec instanceof ElementSpecification) || ((ElementSpecification)elemSpec).getStatistics().length <= 0) {
                 continue;
             }
             
-            DerivedDataConverter derivedDataConverter = new DerivedDataConverter((ElementSpecification)elemSpec, variablesConverter, warnings, outputFiledMap);
+            DerivedDataConverter derivedDataConverter = new DerivedDataConverter((ElementSpecification)elemSpec, variablesConverter, warnings, roleVarMap);
             JSONObject dataObj = derivedDataConverter.convert();
             
             if(derivedDataConverter.getOutputFieldMap() != null && derivedDataConverter.getOutputFieldMap().size() > 0)

@@ -435,15 +435,15 @@ public class VizmlUtil {
 	/**
 	 * Return true if you have a bar element with the specified method
 	 * @param bar - The IntervalSpecification to test
-	 * @param range - the enumeration to compare to the summary specification
+	 * @param method - the enumeration to compare to the summary specification
 	 * @return True if the statistic specification is a summary of the specified type
 	 */
-	public static boolean isBarWithMethod (IntervalSpecification bar, SummaryType range) {
+	public static boolean isBarWithMethod (IntervalSpecification bar, SummaryType method) {
 		boolean hasRange;
 
 		StatisticSpecification statistic = bar.getStatistics().length > 0 ? bar.getStatistics()[0] : null;
 		if (statistic instanceof SummaryStatisticSpecification) {
-			hasRange = ((SummaryStatisticSpecification)statistic).getMethod() == range;
+			hasRange = ((SummaryStatisticSpecification)statistic).getMethod() == method;
 			return hasRange;
 		}
 		return false;

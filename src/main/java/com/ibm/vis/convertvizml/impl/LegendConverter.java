@@ -52,9 +52,9 @@ public class LegendConverter {
             }
             final StyleSpecification style = childTitle.getStyle();
             if (style != null) {
-                JSONObject lstyle = StyleConverter.toStyle(style, true);
-                BasicFactory.put(lstyle, "align", "start");
-                BasicFactory.put(legend, "titleStyle", lstyle);
+                JSONObject titleStyleObj = StyleConverter.toStyle(style, true);
+                BasicFactory.put(titleStyleObj, "align", "start");
+                BasicFactory.put(legend, "titleStyle", titleStyleObj);
             }
         }
 
@@ -83,10 +83,10 @@ public class LegendConverter {
 
         StyleSpecification boundsStyle = legendSpec.getStyle();
         if (boundsStyle != null) {
-            JSONObject bas = StyleConverter.toStyle(boundsStyle, false);
-            StyleConverter.checkAttribute(bas, "padding", 5);
+            JSONObject boundsStyleObj = StyleConverter.toStyle(boundsStyle, false);
+            StyleConverter.checkAttribute(boundsStyleObj, "padding", 5);
 
-            BasicFactory.put(legend, "boundsStyle", bas);
+            BasicFactory.put(legend, "boundsStyle", boundsStyleObj);
         }
 
         BasicFactory.put(legend, "location", determineLocations());
@@ -123,9 +123,9 @@ public class LegendConverter {
         return result;
     }
 
-    private Length getFixedValue(LocationSpecification[] ar, LocationPartType part) {
+    private Length getFixedValue(LocationSpecification[] locations, LocationPartType part) {
         Length result = null;
-        for (LocationSpecification ls : ar) {
+        for (LocationSpecification ls : locations) {
             LocationPartType locationPart = ls.getPart();
             LocationMethodType locationMethod = ls.getMethod();
             if (locationPart == part) {

@@ -312,22 +312,22 @@ public class VariablesConverter {
                 GraphSpecification graph = elSpec.findAncestorOfType(GraphSpecification.class);
                 boolean dotPlotChart = VizmlUtil.isDotPlotChart(graph);
                 if ((elem.getStatistics().length != 0) && (!dotPlotChart)) {
-                    Map<String, VariableSpecification> map0 = new HashMap<String, VariableSpecification>();
+                    Map<String, VariableSpecification> roleVarMap = new HashMap<String, VariableSpecification>();
                     VariableSpecification x = elem.getX();
                     if ((x instanceof ExpressionVariableSpecification)) {
                         // TODO 'x' is ExpressionVariableSpecification. Can the statistics have ExpressionVariableSpecification as 'x'?
                     } else {
                         if (x != null) {
-                            map0.put(ROLE_X, x);
+                            roleVarMap.put(ROLE_X, x);
                         }
                         VariableSpecification y = elem.getY();
                         if (y != null) {
-                            map0.put(ROLE_Y, y);
+                            roleVarMap.put(ROLE_Y, y);
                         }
 
                         VariableSpecification z = elem.getZ();
                         if (z != null) {
-                            map0.put(ROLE_Z, z);
+                            roleVarMap.put(ROLE_Z, z);
                         }
 
                         AestheticSpecification[] aestSpecs = elem.getAestheticSpecifications();
@@ -339,10 +339,10 @@ public class VariablesConverter {
                                 key = "size";
                             }
                             if (key != null) {
-                                map0.put(key, aestSpec.getVariable());
+                                roleVarMap.put(key, aestSpec.getVariable());
                             }
                         }
-                        map.put(elSpec, map0);
+                        map.put(elSpec, roleVarMap);
                     }
                 }
             }

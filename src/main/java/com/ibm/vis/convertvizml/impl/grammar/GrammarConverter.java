@@ -581,11 +581,11 @@ public class GrammarConverter {
 		return sharedAxisIndex;
 	}
 	
-	private void addToPosition(String types, VariableSpecification var, Double location, JSONArray positions) {
-		addToPosition(types, var, location, positions, 0);
+	private void addToPosition(String varType, VariableSpecification var, Double location, JSONArray positions) {
+		addToPosition(varType, var, location, positions, 0);
 	}
 	
-	private void addToPosition(String types, VariableSpecification var, Double location, JSONArray positions, int sharedAxisIndex) {
+	private void addToPosition(String varType, VariableSpecification var, Double location, JSONArray positions, int sharedAxisIndex) {
 		JSONObject type = BasicFactory.createJSONObject();
 		if (var == null) {
 			if (location != null) {
@@ -593,7 +593,7 @@ public class GrammarConverter {
 			}
 		} else {
 			if (var instanceof SourceVariableSpecification) {
-				specifyVariable(types, type, var, sharedAxisIndex);
+				specifyVariable(varType, type, var, sharedAxisIndex);
 			} else if (var instanceof ExpressionVariableSpecification) {
 				// Can only handle var1_position + var2_position.  Will need
 				// to process separately for other expressions

@@ -117,10 +117,10 @@ public class ScalesConverter {
 	 * 
 	 * @param axesSpec
 	 * @param scalableSpec
-	 * @param checkDataScource
+	 * @param checkDataSource
 	 * @return
 	 */
-	public JSONObject createSpan(DimensionSpecification axesSpec, AbstractSpecification scalableSpec, boolean checkDataScource) throws VisualizationException {
+	public JSONObject createSpan(DimensionSpecification axesSpec, AbstractSpecification scalableSpec, boolean checkDataSource) throws VisualizationException {
 		AxisSpecification[] axisSpecs = null;
 		if (axesSpec != null) {
 			axisSpecs = axesSpec.findDescendantsOfType(AxisSpecification.class);
@@ -193,7 +193,7 @@ public class ScalesConverter {
 					}
 					// if we are looking at the data, queries the evaluation engine for min and max
 					if (axisitemInfo != null) {
-						if (Double.isNaN(startValue) && Double.isNaN(endValue) && checkDataScource) {
+						if (Double.isNaN(startValue) && Double.isNaN(endValue) && checkDataSource) {
 							// use the data min and max, not the tick min and max
 							startValue = Double.parseDouble((String) axisitemInfo.get(ItemInfo.DATA_MINIMUM_KEY));
 							endValue = Double.parseDouble((String) axisitemInfo.get(ItemInfo.DATA_MAXIMUM_KEY));        
@@ -220,8 +220,8 @@ public class ScalesConverter {
 			CategoricalDomainSpecification domainSpec = (CategoricalDomainSpecification) scalableSpec;
 			VariableReferenceSpecification[] varRefSpec = domainSpec.getVariableReferences();
 			SourceVariableSpecification srcVariableSpec = null;
-			for (VariableReferenceSpecification varRe : varRefSpec) {
-				srcVariableSpec = (SourceVariableSpecification) varRe.getReference();
+			for (VariableReferenceSpecification varRef : varRefSpec) {
+				srcVariableSpec = (SourceVariableSpecification) varRef.getReference();
 			}
 			for (int i = 0; i < domainSpec.getCategoriesAndReferences().size(); i++) {
 				Object object = domainSpec.getCategoriesAndReferences().get(i);
