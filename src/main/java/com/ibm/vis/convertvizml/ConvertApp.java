@@ -137,8 +137,7 @@ public class ConvertApp extends JFrame implements ActionListener, RaveListener {
         try {
             String filePath = args.length > 0 ? args[0] : null;
             BASE_DIR = filePath != null ? new File(filePath) : null;
-            @SuppressWarnings("unused")
-            ConvertApp instance = new ConvertApp(filePath);  
+            new ConvertApp(filePath);
         } catch (Exception e) {
             e.printStackTrace();
         }

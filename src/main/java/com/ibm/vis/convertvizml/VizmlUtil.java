@@ -243,8 +243,7 @@ public class VizmlUtil {
 			String expression = ((ExpressionVariableSpecification)variable).getExpression();
 			if (expression != null) {
 				// Find the + character for overlay or SPLOM.
-				int index;
-				index = expression.indexOf('+');
+				int index = expression.indexOf('+');
 				if (index > 0) {
 					expressionType = EXPRESSION_OVERLAY;
 
@@ -439,12 +438,9 @@ public class VizmlUtil {
 	 * @return True if the statistic specification is a summary of the specified type
 	 */
 	public static boolean isBarWithMethod (IntervalSpecification bar, SummaryType method) {
-		boolean hasRange;
-
 		StatisticSpecification statistic = bar.getStatistics().length > 0 ? bar.getStatistics()[0] : null;
 		if (statistic instanceof SummaryStatisticSpecification) {
-			hasRange = ((SummaryStatisticSpecification)statistic).getMethod() == method;
-			return hasRange;
+			return ((SummaryStatisticSpecification)statistic).getMethod() == method;
 		}
 		return false;
 	}
@@ -593,7 +589,7 @@ public class VizmlUtil {
         for (Specification specification : children) {
             if (specification instanceof VariableReferenceSpecification) {
                 VariableSpecification aesVar = ((VariableReferenceSpecification)specification).getReference();
-                if (aesVar instanceof VariableSpecification && (aesVar == var || isSameSourceName(aesVar, var))) {
+                if (aesVar != null && (aesVar == var || isSameSourceName(aesVar, var))) {
                     return true;
                 }
             } else if (specification instanceof ExpressionSpecification) {
@@ -643,17 +639,16 @@ public class VizmlUtil {
 			faceting = facetings[0];
 
 		Specification[] variables;
-		if (faceting instanceof FacetingSpecification) {
-		    FacetingSpecification facetingSpec = (FacetingSpecification)faceting;
-			variables = facetingSpec.findDescendantsOfType(VariableReferenceSpecification.class); 
+		if (faceting != null) {
+			variables = faceting.findDescendantsOfType(VariableReferenceSpecification.class); 
 			if (level > 0 && variables.length > level-1) {
 				// Interpret the panel level numbering based on the current ExpressionType specification
 				if (!(variables[level-1] instanceof VariableReferenceSpecification)) {
                     return null;
                 }
 				VariableReferenceSpecification var = (VariableReferenceSpecification)variables[level-1];
-                Specification expressionSpec = facetingSpec.getExpressionChild();
-                ExpressionType method = facetingSpec.getMethod();
+                Specification expressionSpec = faceting.getExpressionChild();
+                ExpressionType method = faceting.getMethod();
 				if (method != ExpressionType.CROSS && method != ExpressionType.DOT) {
 					// NEST leaves the role undetermined
 					if (method != ExpressionType.NEST) {

@@ -39,8 +39,7 @@ public class VariablesConverter {
     private final Map<Specification, Map<String, VariableSpecification>> elemWithStatVars;
     private final Set<String> knownIDs = new HashSet<String>();
     private String[] sourceNames;
-    @SuppressWarnings("rawtypes")
-	private SimpleDateFormat[] dateInputs;
+    private SimpleDateFormat[] dateInputs;
     private HashMap<String, Map<String, Integer>> categoriesMap = new HashMap<String, Map<String, Integer>>();
     private Map<Specification, Map<String, String>> dSourceOutputMap;
 
@@ -256,13 +255,11 @@ public class VariablesConverter {
         throw new IllegalStateException("Too many similar ids");
     }
 
-    @SuppressWarnings("rawtypes")
-	public void setDateInputs(SimpleDateFormat[] dateInputs) {
+    public void setDateInputs(SimpleDateFormat[] dateInputs) {
         this.dateInputs = dateInputs;
     }
 
-    @SuppressWarnings("rawtypes")
-	public SimpleDateFormat getDateInput(VariableSpecification variable) {
+    public SimpleDateFormat getDateInput(VariableSpecification variable) {
         int counter = 0;
         for (Specification spec : vars.keySet()) {
             if (variable == spec) {

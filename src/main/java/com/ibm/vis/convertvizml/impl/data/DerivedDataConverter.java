@@ -231,9 +231,7 @@ public class DerivedDataConverter {
 	private String getRoleNewId(String dSourceId, String role) {
 		String prefix = String.valueOf(dSourceId.charAt(0));
 		String id = variablesConverter.getID(prefix, variablesConverter.toNice(role));
-		StringBuffer newId = new StringBuffer();
-		newId.append(prefix).append(id);
-		return newId.toString();
+		return prefix + id;
 	}
 
 	private void setGroups(JSONArray groupArr, String type, String summaryFunction) {
@@ -269,15 +267,14 @@ public class DerivedDataConverter {
 	 * @return
 	 */
 	private String getDSourceId(String derivedType) {
-		StringBuilder id = new StringBuilder("");
-		String idString = "";
+		String idString;
 		int typeIdx = derivedType.indexOf('.');
 		if (typeIdx >= 0) {
 			idString = derivedType.substring(typeIdx + 1);
 		} else {
 			idString = derivedType;
 		}
-		return variablesConverter.getID(id.toString(), idString);
+		return variablesConverter.getID("", idString);
 	}
 
 }

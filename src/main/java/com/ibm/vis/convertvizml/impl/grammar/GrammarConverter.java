@@ -554,10 +554,7 @@ public class GrammarConverter {
 	 * Can return null.
 	 */
 	private String getVarReferenceId(GuideSpecification gSpec, String side) {
-		String retVal = null;
-		VariableSpecification v = getVariable(gSpec, side);
-		retVal = variablesConverter.getReference(v);
-		return retVal;
+		return variablesConverter.getReference(getVariable(gSpec, side));
 	}
 
 	/**

@@ -121,8 +121,7 @@ public class StyleConverter {
 		setLength(labelStyle, "padding", spec.getMargin(), 0);
 		SymbolType symbol = spec.getSymbol();
 		if (!(s instanceof IntervalSpecification)) {
-			setString(labelStyle, "symbol", symbol == null || symbol == SymbolType.NONE ? null : toJsonSymbol(spec
-					.getSymbol()));
+			setString(labelStyle, "symbol", symbol == null || symbol == SymbolType.NONE ? null : toJsonSymbol(symbol));
 		}
 		if (isTick) {
 			JSONObject font = makeFont(spec);
@@ -227,7 +226,7 @@ public class StyleConverter {
 		if (fontFamily == null && parentSS != null)
 			fontFamily = parentSS.getFontFamily();
 
-		com.spss.vis.specification.Length fontSize = style.getFontSize();
+		Length fontSize = style.getFontSize();
 		if (fontSize == null && parentSS != null)
 			fontSize = parentSS.getFontSize();
 
@@ -319,7 +318,6 @@ public class StyleConverter {
 			BoundedLength bl = (BoundedLength) l;
 			Length min = bl.getMin();
 			Length max = bl.getMax();
-			l.getValue();
 			if (min != null)
 				BasicFactory.put(size, "min", min.toString());
 			if (max != null)
