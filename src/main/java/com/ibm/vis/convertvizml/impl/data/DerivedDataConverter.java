@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 /**
- * This class is for creating "fitly" data section.
+ * This class is for creating the RAVE derived data section.
  * 
  */
 public class DerivedDataConverter {
@@ -53,7 +53,7 @@ public class DerivedDataConverter {
 	}
 
 	/**
-	 * Convert histogram counts, smooth, mean integral and normal distribution to fitly data format
+	 * Convert histogram counts, smooth, mean integral and normal distribution to RAVE derived data
 	 * 
 	 * 
 	 * @return

@@ -157,7 +157,7 @@ public class GrammarConverter {
 
 	/**
 	 * @param var The VariableSpecification which might be used on a facet axis
-	 * @return VizML axis for the variable. An empty axis is created if the
+	 * @return RAVE axis for the variable. An empty axis is created if the
 	 *         graphSpec does not contain defined axisSpecs
 	 */
 	private JSONObject getFacetAxis(VariableSpecification var) {
@@ -883,10 +883,10 @@ public class GrammarConverter {
 	}
 
 	/**
-	 * Converts an AxisSpecification for a facet side into a VizML facet axis.  The
+	 * Converts an AxisSpecification for a facet side into a RAVE facet axis.  The
 	 * facet axis does not have an lineStyle or markStyle.
 	 * 
-	 * VizML
+	 * RAVE
 	 * "axis": [
      *    {
 	 *      "title": [ "myTitle" ],		// title of the axis

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 /**
- * convert visml axes spec to fitly scales
+ * convert VizML axes spec to RAVE scales
  * 
  */
 public class ScalesConverter {
