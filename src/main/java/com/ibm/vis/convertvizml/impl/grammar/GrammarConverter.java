@@ -207,8 +207,8 @@ public class GrammarConverter {
 					ColorAestheticSpecification colorAesSpec = (ColorAestheticSpecification) aestheticSpec;
 					if ((colorAesSpec.getLow() != null) && (colorAesSpec.getHigh() != null)) {
 						JSONArray mappingJSON = BasicFactory.createSizedJSONArray(2);
-						StyleConverter.addStop(mappingJSON, Double.valueOf(0), colorAesSpec.getLow());
-						StyleConverter.addStop(mappingJSON, Double.valueOf(1), colorAesSpec.getHigh());
+						StyleConverter.addStop(mappingJSON, 0, colorAesSpec.getLow());
+						StyleConverter.addStop(mappingJSON, 1, colorAesSpec.getHigh());
 						BasicFactory.put(fieldJSON, "mapping", mappingJSON);
 					}
 				}
@@ -245,8 +245,8 @@ public class GrammarConverter {
 				// mapping
 				if ((sizeSpec.getLow() != null) && (sizeSpec.getHigh() != null)) {
 					JSONArray mappingJSON = BasicFactory.createSizedJSONArray(2);
-					StyleConverter.addStop(mappingJSON, Double.valueOf(0), "size", Float.valueOf(sizeSpec.getLow().getValueInPixels(100.0f)));
-					StyleConverter.addStop(mappingJSON, Double.valueOf(1), "size", Float.valueOf(sizeSpec.getHigh().getValueInPixels(100.0f)));
+					StyleConverter.addStop(mappingJSON, 0, "size", sizeSpec.getLow().getValueInPixels(100.0f));
+					StyleConverter.addStop(mappingJSON, 1, "size", sizeSpec.getHigh().getValueInPixels(100.0f));
 					BasicFactory.put(fieldJSON, "mapping", mappingJSON);
 				}
 
